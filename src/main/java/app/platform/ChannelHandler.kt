@@ -1,5 +1,6 @@
 package app.platform
 
+import android.bluetooth.le.ScanRecord
 import android.content.ContentResolver
 import android.content.Context
 import android.location.LocationManager

@@ -1,0 +1,5 @@
+package buffers
+
+import java.util.ArrayDeque
+
+class EventBuffer : ArrayDeque<Any>()

@@ -1,0 +1,5 @@
+package functions
+
+fun interface FlowPredicate {
+    fun matches(value: Any?): Boolean
+}

@@ -1,0 +1,3 @@
+package gatt
+
+interface GattComponent

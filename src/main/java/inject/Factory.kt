@@ -1,0 +1,7 @@
+package inject
+
+interface Factory {
+    fun get(): Any?
+}
+
+class InstanceFactory(val instance: Any?)

@@ -1,0 +1,7 @@
+package input
+
+interface TextInputHandler
+
+class TextInputChannel {
+    var handler: TextInputHandler? = null
+}

@@ -1,0 +1,5 @@
+package keys
+
+fun interface KeyResponseCallback {
+    fun respond(handled: Boolean)
+}

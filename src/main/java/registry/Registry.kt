@@ -1,0 +1,7 @@
+package registry
+
+interface RegistryCallback
+
+class Registry {
+    val factories = HashMap<String, Any>()
+}
