@@ -27,6 +27,7 @@ class LocationServicesCheck(val contentResolver: ContentResolver, val locationMa
 class ScanRecordParser(val solicitationUuids: List<ParcelUuid>) {
     companion object {
         private val baseUuid = UUID.fromString("00000000-0000-1000-8000-00805F9B34FB")
+        private val uuidSizes = mapOf(0x14 to 2, 0x1F to 4, 0x15 to 16)
 
         /** Reads the advertisement's data structures: length, type, data. */
         fun parse(bytes: ByteArray?): ScanRecordParser {
@@ -34,7 +35,7 @@ class ScanRecordParser(val solicitationUuids: List<ParcelUuid>) {
             var start = 0
             while (bytes != null && start + 1 < bytes.size && bytes[start] != 0.toByte()) {
                 val end = minOf(start + 1 + (bytes[start].toInt() and 0xFF), bytes.size)
-                val size = mapOf(0x14 to 2, 0x1F to 4, 0x15 to 16)[bytes[start + 1].toInt()] ?: 0
+                val size = uuidSizes[bytes[start + 1].toInt()] ?: 0
                 var at = start + 2
                 while (size > 0 && at + size <= end) {
                     // Little-endian on air.
