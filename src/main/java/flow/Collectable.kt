@@ -10,14 +10,14 @@ fun interface Collector {
 
 /** Drops values while [condition] holds; from the first that fails it, [flag] is set and every value passes. */
 class FlagCollector(
-    private val flag: kotlin.jvm.internal.n_2,
+    private val flag: kotlin.jvm.internal.Ref.BooleanRef,
     private val collector: Collector,
     private val condition: collectors.Condition,
 ) : Collector {
     override suspend fun emit(value: Any?) {
-        if (!flag.a) {
+        if (!flag.element) {
             if (condition.test(value)) return
-            flag.a = true
+            flag.element = true
         }
         collector.emit(value)
     }

@@ -162,7 +162,7 @@ class ChannelHandler :
                 upstream.runCoroutine(collector)
             }
             4 -> {
-                val flag = kotlin.jvm.internal.n_2()
+                val flag = kotlin.jvm.internal.Ref.BooleanRef()
                 (primary as ChannelHandler).runCoroutine(
                     flow.FlagCollector(flag, collector, secondary as collectors.Condition)
                 )
