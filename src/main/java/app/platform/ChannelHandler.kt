@@ -495,7 +495,6 @@ class ChannelHandler :
                 // Cancellation is bound to the emitter before the entry is queued, so disposing
                 // after queuing reaches this entry.
                 rxsupport.Disposables.bindCancel(emitter, disposables.Cancellation(0, cancel))
-                val characters = logging.CharTable.characters
                 // The message is formatted only when debug logging is enabled. The identity hash
                 // tells apart operations of the same class.
                 if (operations.OperationLog.isLoggable(3)) {
@@ -511,7 +510,6 @@ class ChannelHandler :
                 // cancel action.
                 val cancelAction = connection.CancelAction(1, this, entry)
                 rxsupport.Disposables.bindCancel(emitter, rxsupport.CancellableAdapter(cancelAction))
-                val characters = logging.CharTable.characters
                 if (operations.OperationLog.isLoggable(3)) {
                     operations.OperationLog.debug("QUEUED   %s(%d)", operation.javaClass.simpleName, System.identityHashCode(operation))
                 }
