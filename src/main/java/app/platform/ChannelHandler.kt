@@ -20,7 +20,6 @@ import java.nio.ByteBuffer
 import java.util.HashMap
 import java.util.LinkedHashMap
 import java.util.PriorityQueue
-import java.util.concurrent.PriorityBlockingQueue
 import java.util.concurrent.locks.ReentrantLock
 import kotlin.coroutines.coroutineContext
 
@@ -107,9 +106,8 @@ class ChannelHandler :
         kind = 25
         // A kind-24 handler holds a ReentrantLock and an insertion-ordered LinkedHashMap for this
         // registry handler.
-        val lockedMap = ChannelHandler(24)
         primary = store
-        secondary = lockedMap
+        secondary = ChannelHandler(24)
     }
 
     // Note the order: the first object goes to secondary, the second to primary.
@@ -140,7 +138,7 @@ class ChannelHandler :
      */
     override fun sendResult(value: Any?) {
         (primary as messaging.BinaryReply).reply(
-            (((secondary as ChannelHandler).secondary as BasicChannel).codec as MessageCodec).encode(value)
+            ((secondary as ChannelHandler).secondary as BasicChannel).codec.encode(value)
         )
     }
 
@@ -158,13 +156,11 @@ class ChannelHandler :
                 }
                 // Upstream collection starts only after the start action has finished and its
                 // scope is released.
-                val upstream = secondary as flow.Collectable
-                upstream.runCoroutine(collector)
+                (secondary as flow.Collectable).runCoroutine(collector)
             }
             4 -> {
-                val flag = kotlin.jvm.internal.Ref.BooleanRef()
                 (primary as ChannelHandler).runCoroutine(
-                    flow.FlagCollector(flag, collector, secondary as collectors.Condition)
+                    flow.FlagCollector(kotlin.jvm.internal.Ref.BooleanRef(), collector, secondary as collectors.Condition)
                 )
             }
             else -> {
@@ -211,10 +207,8 @@ class ChannelHandler :
         // the handler's thread rather than the caller's.
         if (code != 0) {
             handler.post(tasks.FailureTask(callback, code))
-            return
         } else {
             handler.post(runnables.DeferredCall(callback, result.typeface, 3, false))
-            return
         }
     }
 
@@ -336,13 +330,11 @@ class ChannelHandler :
                 val channel = secondary as BasicChannel
                 try {
                     (primary as MessageHandler).onMessage(
-                        (channel.codec as MessageCodec).decode(buffer),
+                        channel.codec.decode(buffer),
                         ChannelHandler(0, this, reply)
                     )
                 } catch (e: RuntimeException) {
-                    val prefix = "BasicMessageChannel#"
-                    val channelName = channel.name as String
-                    Log.e(prefix + channelName, "Failed to handle message", e)
+                    Log.e("BasicMessageChannel#" + channel.name, "Failed to handle message", e)
                     // The sender still gets a null reply, so it is not left waiting after a
                     // handler failure.
                     reply.reply(null)
@@ -350,16 +342,14 @@ class ChannelHandler :
             }
             else -> {
                 val channel = secondary as MethodCallChannel
-                val codec = channel.codec as MethodCodec
+                val codec = channel.codec
                 // Decoding is outside the try, so a malformed call propagates to the caller
                 // instead of becoming an error reply.
                 val call = codec.decodeMethodCall(buffer)
                 try {
                     (primary as MethodCallListener).onMethodCall(call, MethodResultReply(0, this, reply))
                 } catch (e: RuntimeException) {
-                    val prefix = "MethodChannel#"
-                    val channelName = channel.name as String
-                    Log.e(prefix + channelName, "Failed to handle method call", e)
+                    Log.e("MethodChannel#" + channel.name, "Failed to handle method call", e)
                     // Returns an error envelope carrying the exception message and its stack trace
                     // as text.
                     reply.reply(codec.encodeError(e.message, Log.getStackTraceString(e)))
@@ -383,14 +373,12 @@ class ChannelHandler :
 
     override fun handleKeyEvent(event: KeyEvent, callback: keys.KeyResponseCallback) {
         val action = event.action
-        val upAction = 1
         // Only down (0) and up (1) actions are forwarded. Any other action is answered false at
         // once.
-        if (action == 0 || action == upAction) {
+        if (action == 0 || action == 1) {
             // Called for both down and up events, so the combiner sees every forwarded event in
             // order.
             val character = (secondary as text.CharacterCombiner).combine(event.unicodeChar)
-            val type = if (action == 0) 0 else upAction
             val flags = event.flags
             // Meta state 0 gives the character without modifiers. The codePoint below includes the
             // event's current modifiers.
@@ -406,7 +394,7 @@ class ChannelHandler :
             val responder = com.signify.hue.flutterreactiveble.channelhandlers.d_2(4, callback)
             val channel = keyChannel.channel
             val map = HashMap<String, Any>()
-            map["type"] = if (type != 0) "keyup" else "keydown"
+            map["type"] = if (action != 0) "keyup" else "keydown"
             map["keymap"] = "android"
             map["flags"] = flags
             map["plainCodePoint"] = plainCodePoint
@@ -420,10 +408,8 @@ class ChannelHandler :
             map["repeatCount"] = repeatCount
             // The response is routed back to the caller's callback through the wrapped responder.
             channel.send(map, com.signify.hue.flutterreactiveble.channelhandlers.d_2(6, responder))
-            return
         } else {
             callback.respond(false)
-            return
         }
     }
 
@@ -486,7 +472,6 @@ class ChannelHandler :
                     emitter.fail(e)
                     operations.OperationLog.error(e, "QueueOperation terminated with an unexpected exception")
                 }
-                return
             }
             15 -> {
                 val operation = primary as operations.QueueOperation
@@ -500,8 +485,7 @@ class ChannelHandler :
                 if (operations.OperationLog.isLoggable(3)) {
                     operations.OperationLog.debug("QUEUED   %s(%d)", operation.javaClass.simpleName, System.identityHashCode(operation))
                 }
-                ((secondary as queue.ClientQueue).queueHolder.queue as PriorityBlockingQueue<Any>).add(entry)
-                return
+                (secondary as queue.ClientQueue).queueHolder.queue.add(entry)
             }
             else -> {
                 val operation = primary as operations.QueueOperation
@@ -513,8 +497,7 @@ class ChannelHandler :
                 if (operations.OperationLog.isLoggable(3)) {
                     operations.OperationLog.debug("QUEUED   %s(%d)", operation.javaClass.simpleName, System.identityHashCode(operation))
                 }
-                ((secondary as queue.ConnectionQueue).queueHolder.queue as PriorityBlockingQueue<Any>).add(entry)
-                return
+                (secondary as queue.ConnectionQueue).queueHolder.queue.add(entry)
             }
         }
     }
