@@ -93,7 +93,7 @@ class ChannelHandler :
     constructor(view: View, inputMethodManager: InputMethodManager, channel: TextInputChannel) {
         kind = 22
         // This step runs only on SDK 33 and later.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             io.flutter.embedding.engine.renderer.c_2.m(view)
         }
         secondary = view
@@ -375,7 +375,7 @@ class ChannelHandler :
         val action = event.action
         // Only down (0) and up (1) actions are forwarded. Any other action is answered false at
         // once.
-        if (action == 0 || action == 1) {
+        if (action == KeyEvent.ACTION_DOWN || action == KeyEvent.ACTION_UP) {
             // Called for both down and up events, so the combiner sees every forwarded event in
             // order.
             val character = (secondary as text.CharacterCombiner).combine(event.unicodeChar)
@@ -394,7 +394,7 @@ class ChannelHandler :
             val responder = com.signify.hue.flutterreactiveble.channelhandlers.d_2(4, callback)
             val channel = keyChannel.channel
             val map = HashMap<String, Any>()
-            map["type"] = if (action != 0) "keyup" else "keydown"
+            map["type"] = if (action != KeyEvent.ACTION_DOWN) "keyup" else "keydown"
             map["keymap"] = "android"
             map["flags"] = flags
             map["plainCodePoint"] = plainCodePoint
@@ -439,7 +439,7 @@ class ChannelHandler :
     override fun getServiceSolicitationUuids(): MutableList<ParcelUuid>? {
         val record = primary as ScanRecord
         // Older platforms do not expose solicitation UUIDs, so they are parsed from the raw record.
-        return if (Build.VERSION.SDK_INT >= 29) record.serviceSolicitationUuids
+        return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) record.serviceSolicitationUuids
         else ble.ScanRecordParser.parse(record.bytes).solicitationUuids as MutableList<ParcelUuid>?
     }
 
@@ -482,7 +482,7 @@ class ChannelHandler :
                 rxsupport.Disposables.bindCancel(emitter, disposables.Cancellation(0, cancel))
                 // The message is formatted only when debug logging is enabled. The identity hash
                 // tells apart operations of the same class.
-                if (operations.OperationLog.isLoggable(3)) {
+                if (operations.OperationLog.isLoggable(Log.DEBUG)) {
                     operations.OperationLog.debug("QUEUED   %s(%d)", operation.javaClass.simpleName, System.identityHashCode(operation))
                 }
                 (secondary as queue.ClientQueue).queueHolder.queue.add(entry)
@@ -494,7 +494,7 @@ class ChannelHandler :
                 // cancel action.
                 val cancelAction = connection.CancelAction(1, this, entry)
                 rxsupport.Disposables.bindCancel(emitter, rxsupport.CancellableAdapter(cancelAction))
-                if (operations.OperationLog.isLoggable(3)) {
+                if (operations.OperationLog.isLoggable(Log.DEBUG)) {
                     operations.OperationLog.debug("QUEUED   %s(%d)", operation.javaClass.simpleName, System.identityHashCode(operation))
                 }
                 (secondary as queue.ConnectionQueue).queueHolder.queue.add(entry)
